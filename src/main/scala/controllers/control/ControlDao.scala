@@ -1,0 +1,15 @@
+package controllers.control
+
+import controllers.integrationOverview.ControledAnalysis
+
+import com.google.inject.ImplementedBy
+
+/**
+ * Guice injects AnormControlDao wherever ControlDao is requested, unless another binding is given.
+ */
+@ImplementedBy(classOf[AnormControlDao])
+trait ControlDao {
+  def updateAnalysis(analysis : ControledAnalysis, qualification : Option[Int], status: Option[Int]) : Int
+  def createTechnicalEvent(stationId : Double,comment : String, user : String, jobExecutionId : Long)
+  def getlastCMSDelay(jobExecutionId : Long) : Option[Int]
+}

@@ -1,0 +1,26 @@
+package domain.input
+
+import play.api.libs.json._
+
+case class SelectionUpdateInput(
+
+  dataType: String
+  ,
+  updateType: String
+  ,
+  selectionInput: Option[SelectionInput]
+  ,
+  selectionParameterInput: Option[SelectionParameterInput]
+  ,
+  selectionFullInput: Option[SelectionFullInput]
+  )
+
+object SelectionUpdateInput {
+  import ai.x.play.json.Jsonx
+  implicit val format: Format[SelectionUpdateInput] = Jsonx.formatCaseClass[SelectionUpdateInput]
+  /**
+   * Reads the array under the top-level "input" key; a missing key or non-array gives JsError.
+   */
+  val inputReads: Reads[Seq[SelectionUpdateInput]] = (JsPath \ "input").read[Seq[SelectionUpdateInput]]
+
+}
