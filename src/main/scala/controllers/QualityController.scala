@@ -1,7 +1,7 @@
 package controllers
 
 import controllers.analysis.AnalysisController
-import controllers.analysis.input.ParameterInput
+import domain.input.ParameterInput
 import controllers.analysis.output.IndicatorResultOutput.indicatorResultsInputRead
 import controllers.calculate.{CalculateParameterController, CalculateTaxonController}
 import controllers.control.ControlController
@@ -31,7 +31,7 @@ import fr.aquasys.rabbitmq.api.constant.QualityRouting.{QUALITOMETER_CONTACT_UPD
 import fr.aquasys.rabbitmq.api.{AquaparcOptions, RPC2, RoutingStore}
 import fr.aquasys.utils.CommonReadUtil
 import jakarta.inject.{Inject, Singleton}
-import model.Indice
+import fr.aquasys.daeau.quality.model.Indice
 import model.Operation.operationReads
 import model.Sample._
 import model.SelectionParameter.codeRead

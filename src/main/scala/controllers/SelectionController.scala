@@ -8,7 +8,7 @@ import fr.aquasys.rabbitmq.util.LogUtil
 import model.SelectionParameter
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
-import utils.ErrorUtil
+import fr.aquasys.rabbitmq.util.ErrorUtil
 
 /**
  *

@@ -7,7 +7,7 @@ import fr.aquasys.daeau.quality.threshold.{ParameterThreshold, Threshold, Thresh
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.CommonReadUtil
 import play.api.libs.json.Json
-import utils.ErrorUtil
+import fr.aquasys.rabbitmq.util.ErrorUtil
 
 @Singleton
 class ThresholdController @Inject()(implicit thresholdDao: ThresholdDao, logUtil: LogUtil) {
