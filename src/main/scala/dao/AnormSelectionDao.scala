@@ -142,7 +142,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
                   ${idx + 1},
                   ${p.parameterCode},
                   ${p.unitCode},
-                  ${p.listType.getOrElse(0.0)}
+                  ${p.listType.getOrElse[Double](0.0)}
                 )
                 """.executeUpdate()
         }).sum
@@ -162,7 +162,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
           ${number + 1},
           ${selectionParameter.parameterCode},
           ${selectionParameter.unitCode},
-          ${selectionParameter.listType.getOrElse(0.0)}
+          ${selectionParameter.listType.getOrElse[Double](0.0)}
           )
             """.executeUpdate()
   }
@@ -181,7 +181,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
 
     SQL"""update analyses_parametres_selections_titre set
                 nom = ${selection.name.getOrElse(selection.code).toString},
-                typeliste = ${selection.listType.getOrElse(0.0)},
+                typeliste = ${selection.listType.getOrElse[Double](0.0)},
                 codeparent = ${selection.parentCode},
                 defaut = ${selection.default}
                 where code=${selection.code}
@@ -213,7 +213,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
                   values (
               ${selection.code},
               ${selection.name.getOrElse(selection.code).toString},
-              ${selection.listType.getOrElse(0.0)},
+              ${selection.listType.getOrElse[Double](0.0)},
               ${selection.parentCode},
               ${selection.default}
         )""".executeUpdate() + updateSelectionRights(selection)

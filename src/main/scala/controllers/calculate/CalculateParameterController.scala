@@ -92,7 +92,7 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
         }
         // NaN means an input was missing, so no analysis is created for this operation.
         if (!result.isNaN) {
-          Some(createAnalysis(parameter, calcoCarboniqueHelper.getSandreValue(result), qualitometerId, operationId, sampleId))
+          Some(createAnalysis(parameter, if (analysis.length == 1) calcoCarboniqueHelper.getSandreValue(result) else result, qualitometerId, operationId, sampleId))
         } else {
           None
         }

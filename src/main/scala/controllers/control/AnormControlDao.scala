@@ -70,4 +70,15 @@ class AnormControlDao @Inject()(
             """.as(scalar[Int].singleOpt)
     }
   }
+
+  override def deleteAnalysis(ids: Seq[Long]): Int =
+    if (ids.isEmpty) 0 else database.withConnection { implicit c =>
+      SQL"delete from chroniques_analyses where numanalyse in ($ids)".executeUpdate()
+    }
+
+  override def createCMS(title: String, comment: String, category: Option[Int], status: Option[Int], user: String): Int =
+    database.withConnection { implicit c =>
+      SQL"""insert into cms (titre, commentaire, datedebut, idcategorie, statut, datemaj, loginmaj)
+            values ($title, $comment, now(), $category, $status, now(), $user)""".executeUpdate()
+    }
 }

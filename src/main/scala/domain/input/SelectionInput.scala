@@ -1,4 +1,5 @@
 package domain.input
+import ai.x.play.json.Encoders.encoder
 case class SelectionInput (
     code: String,
     name: Option[String],

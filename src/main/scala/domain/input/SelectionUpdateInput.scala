@@ -1,5 +1,6 @@
 package domain.input
 
+import ai.x.play.json.Encoders.encoder
 import play.api.libs.json._
 
 case class SelectionUpdateInput(

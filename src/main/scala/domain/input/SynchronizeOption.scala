@@ -17,6 +17,7 @@ case class SynchronizeOption(
 
 object SynchronizeOption {
   import ai.x.play.json.Jsonx
+  import ai.x.play.json.Encoders.encoder
   /**
    * Built by the Jsonx macro, which uses the json.key annotation names as JSON keys.
    */

@@ -1,5 +1,6 @@
 package domain.output
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.aquasys.daeau.quality.threshold.ParameterThreshold
 import play.api.libs.json.Format

@@ -1,6 +1,7 @@
 // Stand-in for the maker's data library (fr.aquasys.daeau): the criteria of an analysis search.
 package fr.aquasys.daeau.quality.chronicAnalysis
 
+import anorm.JodaParameterMetaData._
 import anorm.NamedParameter
 import fr.aquasys.utils.DateTimeFormatUtil._
 import org.joda.time.DateTime
@@ -12,14 +13,15 @@ case class QualityFilter(qualitometer: Option[Seq[Int]] = None,
                          parameter: Option[Seq[String]] = None,
                          startDate: Option[DateTime] = None,
                          endDate: Option[DateTime] = None,
-                         jobExecutionId: Option[Long] = None)
+                         jobExecutionId: Option[Long] = None,
+                         campaign: Option[Int] = None)
 
 object QualityFilter {
   implicit val reads: Reads[QualityFilter] = Json.using[Json.WithDefaultValues].reads[QualityFilter]
 
   /**
    * The SQL conditions of the defined criteria, on the columns codequalitometre, codeoperation,
-   * numprelevement, codeparametre and jobexecutionid of `alias`, and on the `date` column.
+   * numprelevement, codeparametre, jobexecutionid and codecampagne of `alias`, and on the `date` column.
    */
   def where(filter: QualityFilter, alias: String, date: String): (String, Seq[NamedParameter]) = {
     def in[A](column: String, values: Option[Seq[A]])(implicit p: Seq[A] => NamedParameter) =
@@ -31,7 +33,8 @@ object QualityFilter {
       in("codeparametre", filter.parameter)(NamedParameter("codeparametre", _)),
       filter.startDate.map(d => (s"$date >= {startDate}", Some(NamedParameter("startDate", d)))),
       filter.endDate.map(d => (s"$date <= {endDate}", Some(NamedParameter("endDate", d)))),
-      filter.jobExecutionId.map(j => (s"$alias.jobexecutionid = {jobExecutionId}", Some(NamedParameter("jobExecutionId", j))))
+      filter.jobExecutionId.map(j => (s"$alias.jobexecutionid = {jobExecutionId}", Some(NamedParameter("jobExecutionId", j)))),
+      filter.campaign.map(c => (s"$alias.codecampagne = {campaign}", Some(NamedParameter("campaign", c))))
     ).flatten
     (("true" +: conditions.map(_._1)).mkString(" and "), conditions.flatMap(_._2))
   }
