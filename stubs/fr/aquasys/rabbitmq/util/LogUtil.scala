@@ -4,7 +4,7 @@ package fr.aquasys.rabbitmq.util
 import play.api.Logger
 
 class LogUtil {
-  private val logger = Logger("quality")
+  private val logger = Logger("application")
 
   def info(message: String): Unit = logger.info(message)
 

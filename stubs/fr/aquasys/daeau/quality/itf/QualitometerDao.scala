@@ -127,6 +127,11 @@ class AnormQualitometerDao @Inject()(database: Database) extends QualitometerDao
   }
 
   private def deleteDataWC(id: Double)(implicit c: java.sql.Connection): Int =
+    Seq("qualitometres_operations_indices", "qualitometres_operations_prelevements", "qualitometres_operations_recouvrements",
+      "qualitometres_operations_microprelevements", "qualitometres_operations_conditions_environnementales",
+      "qualitometres_operations_reseaux", "prelevements_finalites").map(table =>
+      SQL"delete from #$table where codequalitometre = $id".executeUpdate()).sum +
+    SQL"delete from prelevements_echantillons where qualitometerid = $id".executeUpdate() +
     SQL"delete from chroniques_analyses where codequalitometre = $id".executeUpdate() +
       SQL"delete from prelevements where codequalitometre = $id".executeUpdate() +
       SQL"delete from qualitometres_points_operations where codequalitometre = $id".executeUpdate()
