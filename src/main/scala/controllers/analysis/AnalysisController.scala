@@ -22,14 +22,8 @@ class AnalysisController @Inject()(implicit qualityDao: QualityDao, userStationD
   /** The station whose latest operation is read. */
   val lastOperationAnalysisRead: Reads[Int] = (JsPath \ "qualitometer").read[Int]
 
-  def qualityResearch(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
-    message.validate[QualityFilter].fold(
-      error => {
-        logUtil.error("Error validate Json to get search parameters :\n" + JsError.toJson(error).toString())
-        Json.obj("error" -> 400).toString()},
-      qualityFilter => Json.toJson(qualityDao.getAnalysis(qualityFilter)).toString()
-    )
-  }
+  def qualityResearch(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
+    getAll(message, qualityDao.getAnalysis)
 
   /** The stations the user may see where one of the parameters was detected between the dates. */
   def getStationsByParameterDetection(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {

@@ -5,6 +5,7 @@ package fr.aquasys.daeau.quality.itf
 import anorm.SqlParser._
 import anorm._
 import com.google.inject.ImplementedBy
+import fr.aquasys.daeau.quality.QualityDao
 import fr.aquasys.daeau.quality.chronicAnalysis.QualityFilter
 import fr.aquasys.daeau.quality.model.QualitometerOperationList
 import jakarta.inject.Inject
@@ -25,12 +26,9 @@ trait HydrobioDao {
   def deleteHydrobioList(qualitometer: Int, operation: Int, id: Int): Int
 }
 
-class AnormHydrobioDao @Inject()(database: Database) extends HydrobioDao {
-  override def getOperations(qualitometer: Int, operations: Seq[Int]): Seq[Operation] = database.withConnection { implicit c =>
-    val (where, params) = QualityFilter.where(QualityFilter(Some(Seq(qualitometer)), Some(operations)), "o", "o.datedebut")
-    SQL(s"select * from qualitometres_points_operations o where $where order by datedebut, codeoperation").on(params: _*)
-      .as(Operation.parser.*)
-  }
+class AnormHydrobioDao @Inject()(database: Database, qualityDao: QualityDao) extends HydrobioDao {
+  override def getOperations(qualitometer: Int, operations: Seq[Int]): Seq[Operation] =
+    qualityDao.getOperations(QualityFilter(Some(Seq(qualitometer)), Some(operations)))
 
   override def getHydrobioOperations(qualitometer: Int): Seq[Operation] = database.withConnection { implicit c =>
     SQL"""select * from qualitometres_points_operations o where codequalitometre = $qualitometer and exists

@@ -34,7 +34,7 @@ trait QualitometerDao {
   def create(qualitometer: Qualitometer, links: Seq[QualitometerNetworkLinkInput], user: String): Double
   def update(qualitometer: Qualitometer, user: String): Int
   def delete(id: Double): Int
-  /** Deletes the station's operations, samples and analyses; the station stays. */
+  /** Deletes the station's operations with what hangs on them, samples and analyses; the station stays. */
   def deleteData(id: Double): Int
   /** The stations' points; only those where a sample was taken if sampled. */
   def getPoints(ids: Seq[Double], sampled: Boolean = false): Seq[QualitometerPoint]
@@ -131,8 +131,8 @@ class AnormQualitometerDao @Inject()(database: Database) extends QualitometerDao
       "qualitometres_operations_microprelevements", "qualitometres_operations_conditions_environnementales",
       "qualitometres_operations_reseaux", "prelevements_finalites").map(table =>
       SQL"delete from #$table where codequalitometre = $id".executeUpdate()).sum +
-    SQL"delete from prelevements_echantillons where qualitometerid = $id".executeUpdate() +
-    SQL"delete from chroniques_analyses where codequalitometre = $id".executeUpdate() +
+      SQL"delete from prelevements_echantillons where qualitometerid = $id".executeUpdate() +
+      SQL"delete from chroniques_analyses where codequalitometre = $id".executeUpdate() +
       SQL"delete from prelevements where codequalitometre = $id".executeUpdate() +
       SQL"delete from qualitometres_points_operations where codequalitometre = $id".executeUpdate()
 
