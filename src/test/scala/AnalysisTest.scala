@@ -9,7 +9,7 @@ class AnalysisTest {
   private def all(v: JsValue, key: String) = (v \\ key).map(_.toString)
   private def data(): Unit = reset(
     "insert into utilisateurs values ('admin', null, '1'), ('bob', null, '0')", "insert into utilisateurs_stations values ('bob', 'QUALITO', 2)",
-    "insert into qualitometres_points_operations(codequalitometre, codeoperation, datedebut, codeproducteur) values (1, 1, '2020-03-01', 10), (1, 2, '2021-05-01', 11), (2, 3, '2020-07-01', 12)",
+    "insert into qualitometres_points_operations(codequalitometre, codeoperation, datedebut, codeproducteur, codecampagne) values (1, 1, '2020-03-01', 10, 5), (1, 2, '2021-05-01', 11, 6), (2, 3, '2020-07-01', 12, 5)",
     "insert into prelevements(numprelevement, codequalitometre, codeoperation, datedebut) values (1, 1, 1, '2020-03-01'), (2, 1, 2, '2021-05-01'), (3, 2, 3, '2020-07-01')",
     """insert into chroniques_analyses(codequalitometre, numprelevement, codeoperation, codeparametre, resultat, coderemarque, codemethode)
        values (1, 1, 1, '1340', 5, '1', 'M1'), (1, 2, 2, '1340', 7, '7', null), (1, 2, 2, '1301', 3, '10', null), (2, 3, 3, '1340', 0.1, '2', null), (2, 3, 3, '1301', 1, '4', 'M2')""")
@@ -18,6 +18,7 @@ class AnalysisTest {
     data()
     assertEquals(Seq("4", "5"), all(call(SEARCH_ANALYSIS, Json.obj("qualitometer" -> Seq(2))), "id"))
     assertEquals(Seq("3", "5"), all(call(SEARCH_ANALYSIS, Json.obj("parameter" -> Seq("1301"))), "id"))
+    assertEquals(Seq("1", "4", "5"), all(call(SEARCH_ANALYSIS, Json.obj("qualitometer" -> Seq(1, 2), "campaign" -> 5)), "id"))
     assertEquals(Seq("2"), all(call(SEARCH_ANALYSIS, Json.obj("qualitometer" -> Seq(1), "startDate" -> "2021-01-01T00:00:00")), "sample").distinct)
     assertEquals(error, call(SEARCH_ANALYSIS, Json.obj("qualitometer" -> "1")))
   }

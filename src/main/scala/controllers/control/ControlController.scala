@@ -80,7 +80,7 @@ class ControlController @Inject()(implicit controlDao: ControlDao, qualitySpecif
       val report = ko.groupBy(_.qualitometer).map { case (station, list) =>
         val comment = s"Contrôle automatique : ${list.size} analyse(s) non conforme(s) (${list.flatMap(_.errors.map(_.code)).distinct.mkString(", ")})"
         if (p.createThechnicalEvent.contains(true)) controlDao.createTechnicalEvent(station, comment, jobInput.user, jobInput.jobExecutionId)
-        s"Station $station : $comment"
+        s"Station ${station.toLong} : $comment"
       }
       if (ko.nonEmpty && p.createCMS.contains(true) && controlDao.getlastCMSDelay(jobInput.jobExecutionId).forall(_ >= p.alertDelayDays.getOrElse(0)))
         controlDao.createCMS(s"Rapport de contrôle automatique des analyses (Traitement d'exécution n° ${jobInput.jobExecutionId}) ${DateTime.now.toString("dd/MM/yyyy")}",

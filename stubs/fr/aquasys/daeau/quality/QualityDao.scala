@@ -126,7 +126,7 @@ class AnormQualityDao @Inject()(database: Database) extends QualityDao {
   override def getAllMethod(filter: QualityFilter): Seq[String] = distinctOf[String]("a.codemethode", filter)
 
   override def getAllIndice(filter: QualityFilter): Seq[String] = database.withConnection { implicit c =>
-    val (where, params) = QualityFilter.where(filter, "i", "i.datemesure")
+    val (where, params) = QualityFilter.where(filter.copy(sampleIds = None, jobExecutionId = None), "i", "i.datemesure")
     SQL(s"select distinct i.codeparametre from qualitometres_operations_indices i where $where order by 1").on(params: _*)
       .as(scalar[String].*)
   }

@@ -21,7 +21,8 @@ object QualityFilter {
 
   /**
    * The SQL conditions of the defined criteria, on the columns codequalitometre, codeoperation,
-   * numprelevement, codeparametre, jobexecutionid and codecampagne of `alias`, and on the `date` column.
+   * numprelevement, codeparametre and jobexecutionid of `alias`, on the `date` column, and on the
+   * campaign of the operation (codequalitometre, codeoperation) of `alias`.
    */
   def where(filter: QualityFilter, alias: String, date: String): (String, Seq[NamedParameter]) = {
     def in[A](column: String, values: Option[Seq[A]])(implicit p: Seq[A] => NamedParameter) =
@@ -34,7 +35,8 @@ object QualityFilter {
       filter.startDate.map(d => (s"$date >= {startDate}", Some(NamedParameter("startDate", d)))),
       filter.endDate.map(d => (s"$date <= {endDate}", Some(NamedParameter("endDate", d)))),
       filter.jobExecutionId.map(j => (s"$alias.jobexecutionid = {jobExecutionId}", Some(NamedParameter("jobExecutionId", j)))),
-      filter.campaign.map(c => (s"$alias.codecampagne = {campaign}", Some(NamedParameter("campaign", c))))
+      filter.campaign.map(c => (s"""exists (select 1 from qualitometres_points_operations c where c.codecampagne = {campaign}
+        and c.codequalitometre = $alias.codequalitometre and c.codeoperation = $alias.codeoperation)""", Some(NamedParameter("campaign", c))))
     ).flatten
     (("true" +: conditions.map(_._1)).mkString(" and "), conditions.flatMap(_._2))
   }

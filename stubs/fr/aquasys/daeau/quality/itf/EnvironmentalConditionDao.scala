@@ -27,7 +27,7 @@ class AnormEnvironmentalConditionDao @Inject()(database: Database) extends Envir
   private val t = "qualitometres_operations_conditions_environnementales"
 
   override def search(filter: QualityFilter): Seq[EnvironmentalCondition] = database.withConnection { implicit c =>
-    val (where, params) = QualityFilter.where(filter, "e", "e.datemesure")
+    val (where, params) = QualityFilter.where(filter.copy(sampleIds = None, jobExecutionId = None), "e", "e.datemesure")
     SQL(s"select * from $t e where $where order by e.codequalitometre, e.codeoperation, e.codecondition")
       .on(params: _*).as(EnvironmentalCondition.parser.*)
   }

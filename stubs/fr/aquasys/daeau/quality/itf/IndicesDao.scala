@@ -25,7 +25,7 @@ trait IndicesDao {
 
 class AnormIndicesDao @Inject()(database: Database) extends IndicesDao {
   private def filtered(filter: QualityFilter) = {
-    val (where, params) = QualityFilter.where(filter, "i", "i.datemesure")
+    val (where, params) = QualityFilter.where(filter.copy(sampleIds = None, jobExecutionId = None), "i", "i.datemesure")
     (s"select * from qualitometres_operations_indices i where $where", params)
   }
 
