@@ -13,15 +13,17 @@ class CalculationTest {
   @Test def calculatedParameters(): Unit = {
     def analysis(values: String) = "insert into chroniques_analyses(codequalitometre, numprelevement, codeoperation, codeparametre, resultat, coderemarque, codequalification) values " +
       values.split(" ").map(v => s"(1, 1, 1, ${v.replace(":", ", ")})").mkString(",")
-    reset("insert into qualitometres values (1, 'Q1', null)", "insert into qualitometres_points_operations(codequalitometre, codeoperation) values (1, 1)",
+    reset("insert into qualitometres values (1, 'Q1', null)", "insert into qualitometres_points_operations(codequalitometre, codeoperation) values (1, 1), (1, 2)",
       "insert into parametres(codeparametre, codeparametrecalcule) values ('5907', '1301;1302;1347;1374;5541'), ('9999', '1340,1339'), ('1301', '')",
-      // remark 10 counts half, qualification 3 is left out
-      analysis("'1301':20:'1':'1' '1302':7.55:'1':null '1347':10:'1':'1' '1374':40:'1':'1' '5541':400:'1':'1' '1340':1.23456:'1':'1' '1339':4:'10':'1' '1340':100:'1':'3'"))
+      // remark 10 counts half, qualification 3 is left out, a missing result is skipped
+      analysis("'1301':20:'1':'1' '1302':7.55:'1':null '1347':10:'1':'1' '1374':40:'1':'1' '1374':null:'1':'1' '5541':400:'1':'1' '1340':1.23456:'1':'1' '1339':4:'10':'1' '1340':100:'1':'3'"),
+      // operation 2 has pH alone: lab 7.25 less in situ 7.5
+      "insert into chroniques_analyses(codequalitometre, numprelevement, codeoperation, codeparametre, resultat, codelocalisation) values (1, 2, 2, '1302', 7.5, '1'), (1, 2, 2, '1302', 7.25, '2'), (1, 2, 2, '1302', null, '2'), (1, 2, 2, '1302', 9, null)")
     val body = Json.obj("id" -> 1, "user" -> "u")
-    assertEquals(result(0, 2), call(QUALITY_PARAMETER_CALCULATE, body))
-    // saturation index 7.55 - 7.309 = 0.241: class 3
-    assertEquals(Seq(Some(3.0), Some(3.2346)), app.injector.instanceOf[QualityDao].getAnalysis(QualityFilter(parameter = Some(Seq("5907", "9999")))).map(_.result))
-    assertEquals(result(2, 0), call(QUALITY_PARAMETER_CALCULATE, body))
+    assertEquals(result(0, 3), call(QUALITY_PARAMETER_CALCULATE, body))
+    // saturation index 7.55 - 7.309 = 0.241: class 3; pH difference -0.25: class 1
+    assertEquals(Seq(Some(3.0), Some(1.0), Some(3.2346)), app.injector.instanceOf[QualityDao].getAnalysis(QualityFilter(parameter = Some(Seq("5907", "9999")))).map(_.result))
+    assertEquals(result(3, 0), call(QUALITY_PARAMETER_CALCULATE, body))
     assertEquals(Json.obj("error" -> 400), call(QUALITY_PARAMETER_CALCULATE, Json.obj("id" -> 2, "user" -> "u")))
   }
 

@@ -52,8 +52,8 @@ class QualityStateController @Inject()(implicit qualityStateDao: QualityStateDao
 
 	/**
 	 * Month is set before day, and January and December both have 31 days, so any input day still
-	 * fits until it is replaced. Only month, day and hour change: 2019-06-15T10:30 becomes
-	 * 2019-01-01T01:30 as a start and 2019-12-31T23:30 as an end.
+	 * fits until it is replaced. 2019-06-15T10:30 becomes 2019-01-01T00:00 as a start and
+	 * 2019-12-31T23:59:59.999 as an end.
 	 */
 	def searchQualitometerStates(message: JsValue, headers: Map[String, Any], module:String, user:String): String = {
 		message.validate[SearchStateInput].fold(
@@ -62,9 +62,9 @@ class QualityStateController @Inject()(implicit qualityStateDao: QualityStateDao
 				// Widen the date range to whole years
 				val newCriterias = criterias.copy(
 					startDate = criterias.startDate.map(startDate =>
-						startDate.withMonthOfYear(1).withDayOfMonth(1).withHourOfDay(1)),
+						startDate.withMonthOfYear(1).withDayOfMonth(1).withTimeAtStartOfDay()),
 					endDate = criterias.endDate.map(endDate =>
-						endDate.withMonthOfYear(12).withDayOfMonth(31).withHourOfDay(23))
+						endDate.withMonthOfYear(12).withDayOfMonth(31).withTime(23, 59, 59, 999))
 				)
 				Json.toJson(qualityStateDao.searchStates(newCriterias)).toString()
 			}

@@ -21,8 +21,7 @@ class AnormSpecimenDao @Inject()(database: Database) extends SpecimenDao {
              values (${id}, ${specimen.sampleId}, ${specimen.startDate.toDate}, ${specimen.startHour.toDate}, ${specimen.reference},
                     ${specimen.comment}, ${specimen.preservationMethod}, ${specimen.qualitometerId})
             """.execute()
-      // Always returns Some(1), not the new specimen number.
-      Some(1d)
+      Some(id.toDouble)
     }
   }
 }

@@ -82,8 +82,9 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
       val sampleId = analysis.head.sample
       if (parameter.equals("5907")) {
         var result = Double.NaN
+        val withPH = analysis.forall(_.parameter.contains("1302"))
 
-        if (analysis.length == 1) {
+        if (withPH) {
           logUtil.info(s"Calculating 5907 with pH for operation $operationId")
           result = calculateCalcoCarboniqueWithPH(analysis)
         } else {
@@ -92,7 +93,7 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
         }
         // NaN means an input was missing, so no analysis is created for this operation.
         if (!result.isNaN) {
-          Some(createAnalysis(parameter, if (analysis.length == 1) calcoCarboniqueHelper.getSandreValue(result) else result, qualitometerId, operationId, sampleId))
+          Some(createAnalysis(parameter, if (withPH) calcoCarboniqueHelper.getSandreValue(result) else result, qualitometerId, operationId, sampleId))
         } else {
           None
         }
@@ -117,7 +118,9 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
               case "1" => phinSitu = r
               case _ => phE = r
             }
+          case None => ()
         }
+      case None => ()
     })
     if (!phE.isNaN && !phinSitu.isNaN) {
       phE - phinSitu
@@ -151,7 +154,9 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
               case "5541" => residuSec = r
               case _ => ()
             }
+          case None => ()
         }
+      case None => ()
     })
     if (!temperature.isNaN
       && !ph.isNaN

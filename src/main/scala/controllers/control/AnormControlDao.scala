@@ -19,7 +19,7 @@ class AnormControlDao @Inject()(
       status.map(s => s"statutmesure = '$s'"),
       qualification.map(s => s"codequalification = '$s'"),
     ).flatten.mkString(",")
-    database.withConnection { implicit c =>
+    if (req.isEmpty) 0 else database.withConnection { implicit c =>
       // `#$` splices the SET clause as raw SQL instead of binding it
       SQL"""
                 update chroniques_analyses set
