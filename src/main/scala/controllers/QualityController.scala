@@ -27,7 +27,7 @@ import fr.aquasys.daeau.quality.model.hydrobio.{OperationCover, OperationSample}
 import fr.aquasys.daeau.quality.operation.OperationValidationInput
 import fr.aquasys.daeau.quality.threshold.{ParameterThreshold, Threshold, ThresholdUpdateInput}
 import fr.aquasys.daeau.station.links.contributor.QualitometerProducers.qualitometerProducersReads
-import fr.aquasys.rabbitmq.api.constant.QualityRouting.{QUALITOMETER_CONTACT_UPDATE, _}
+import fr.aquasys.rabbitmq.api.constant.QualityRouting._
 import fr.aquasys.rabbitmq.api.{AquaparcOptions, RPC2, RoutingStore}
 import fr.aquasys.utils.CommonReadUtil
 import jakarta.inject.{Inject, Singleton}
@@ -41,12 +41,7 @@ import play.api.libs.json.JsValue
 /**
  * Singleton service that answers the quality RPC routes by handing each incoming message to one of
  * the injected controllers. The implicit modifier covers the whole constructor list, so every
- * controller and the Configuration is an implicit value anywhere in this class body. Several
- * parameters share their type's name (QualitySituationController, ObservatoryFollowController,
- * STEPMoleculeSigniController). Inside the class those names resolve to the injected instances,
- * not to any companion object, because the parameter is the nearer term binding. Renaming such a
- * parameter would silently switch each call below to the companion object, if one exists, or fail
- * to compile if none does.
+ * controller and the Configuration is an implicit value anywhere in this class body.
  */
 @Singleton
 class QualityController @Inject()(implicit operationController: OperationController,
@@ -62,8 +57,8 @@ class QualityController @Inject()(implicit operationController: OperationControl
                                   qualitometerController: QualitometerController,
                                   integrationOverviewController: IntegrationOverviewController,
                                   qualitometerListController: QualitometerListController,
-                                  QualitySituationController: QualitySituationController,
-                                  ObservatoryFollowController: ObservatoryFollowController,
+                                  qualitySituationController: QualitySituationController,
+                                  observatoryFollowController: ObservatoryFollowController,
                                   operationEnvironmentalConditionController: OperationEnvironmentalConditionController,
                                   hydrobioController: HydrobioController,
                                   operationSampleController: OperationSampleController,
@@ -73,7 +68,7 @@ class QualityController @Inject()(implicit operationController: OperationControl
                                   calculateTaxonController: CalculateTaxonController,
                                   controlController: ControlController,
                                   savedResearchController: SavedResearchController,
-                                  STEPMoleculeSigniController : STEPMoleculeSigniController,
+                                  stepMoleculeSigniController: STEPMoleculeSigniController,
                                   configuration: Configuration) extends RPC2 {
 
   override def initRPC2(): (Configuration, String, String, Seq[((JsValue, Map[String, Any], String, String) => String, String, Option[Class[_]], Option[AquaparcOptions])]) =
@@ -98,8 +93,8 @@ class QualityController @Inject()(implicit operationController: OperationControl
 
       // Analysis
       (analysisController.qualityResearch _, SEARCH_ANALYSIS, Some(QualityFilter.getClass), None),
-      (QualitySituationController.getQualitometerSituation _, QUALITY_SITUATION, Some(QualitySituationController.situationRead.getClass), None),
-      (ObservatoryFollowController.observatoryFollow _, QUALITY_OBSERVATORY_FOLLOW, Some(ObservatoryFollowController.idsUserRead.getClass), None),
+      (qualitySituationController.getQualitometerSituation _, QUALITY_SITUATION, Some(qualitySituationController.situationRead.getClass), None),
+      (observatoryFollowController.observatoryFollow _, QUALITY_OBSERVATORY_FOLLOW, Some(observatoryFollowController.idsUserRead.getClass), None),
       (indicesController.qualityIndicesResearch _, SEARCH_INDICES, Some(SearchIndicesInput.getClass), None),
       (indicesController.getLastYearIndices _, LAST_YEAR_INDICES, Some(QualityFilter.getClass), None),
       (indicesController.getLastIndices _, LAST_INDICES, Some(QualityFilter.getClass), None),
@@ -201,7 +196,7 @@ class QualityController @Inject()(implicit operationController: OperationControl
       (integrationOverviewController.updateAnalysisConformity _, ANALYSIS_CONFORMITY_UPDATE, Some(AnalyseConformityInput.inputRead.getClass), None),
 
       //Calculate step molecule signi
-      (STEPMoleculeSigniController.calculateStepMoleculeSigni _, CALCULATE_STEP_MOLECULE_SIGNI, Some(STEPMoleculeSigniController.moleculeSigniInput.getClass), None),
+      (stepMoleculeSigniController.calculateStepMoleculeSigni _, CALCULATE_STEP_MOLECULE_SIGNI, Some(stepMoleculeSigniController.moleculeSigniInput.getClass), None),
 
       //Operation Environmental Condition
       (operationEnvironmentalConditionController.search _, ENVIRONMENTAL_CONDITION_ALL_READ, Some(QualityFilter.getClass), None),

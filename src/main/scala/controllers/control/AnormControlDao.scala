@@ -59,7 +59,7 @@ class AnormControlDao @Inject()(
     }
   }
 
-  override def getlastCMSDelay(jobExecutionId : Long): Option[Int] = {
+  override def getLastCMSDelay(jobExecutionId : Long): Option[Int] = {
     database.withConnection { implicit c =>
       // Whole days since the latest datedebut of reports whose title starts with this job's report
       // title. The trailing % in the pattern allows any suffix.

@@ -82,7 +82,7 @@ class ControlController @Inject()(implicit controlDao: ControlDao, qualitySpecif
         if (p.createThechnicalEvent.contains(true)) controlDao.createTechnicalEvent(station, comment, jobInput.user, jobInput.jobExecutionId)
         s"Station ${station.toLong} : $comment"
       }
-      if (ko.nonEmpty && p.createCMS.contains(true) && controlDao.getlastCMSDelay(jobInput.jobExecutionId).forall(_ >= p.alertDelayDays.getOrElse(0)))
+      if (ko.nonEmpty && p.createCMS.contains(true) && controlDao.getLastCMSDelay(jobInput.jobExecutionId).forall(_ >= p.alertDelayDays.getOrElse(0)))
         controlDao.createCMS(s"Rapport de contrôle automatique des analyses (Traitement d'exécution n° ${jobInput.jobExecutionId}) ${DateTime.now.toString("dd/MM/yyyy")}",
           report.mkString("\n"), p.cmsCategory, p.cmsStatus, jobInput.user)
       logUtil.info(s"Post control of job execution ${jobInput.jobExecutionId}: ${analyses.size} analyses, ${ko.size} KO")

@@ -11,7 +11,7 @@ import com.google.inject.ImplementedBy
 trait ControlDao {
   def updateAnalysis(analysis : ControledAnalysis, qualification : Option[Int], status: Option[Int]) : Int
   def createTechnicalEvent(stationId : Double,comment : String, user : String, jobExecutionId : Long)
-  def getlastCMSDelay(jobExecutionId : Long) : Option[Int]
+  def getLastCMSDelay(jobExecutionId : Long) : Option[Int]
   def deleteAnalysis(ids: Seq[Long]): Int
   def createCMS(title: String, comment: String, category: Option[Int], status: Option[Int], user: String): Int
 }

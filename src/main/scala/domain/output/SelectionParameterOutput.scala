@@ -8,10 +8,7 @@ import play.api.libs.json.OFormat
 case class SelectionParameterOutput(code: String, num: Int, parameterCode: Option[String], unitCode: Option[String], listType: Option[Double], childCode: Option[String])
 
 object SelectionParameterOutput {
-  /**
-   * This OFormat reads JSON as well as writing it.
-   */
-  implicit val writes: OFormat[SelectionParameterOutput] = Jsonx.formatCaseClass[SelectionParameterOutput]
+  implicit val format: OFormat[SelectionParameterOutput] = Jsonx.formatCaseClass[SelectionParameterOutput]
 
   /**
    * code and childCode come from the caller, not from s; childCode defaults to None.
