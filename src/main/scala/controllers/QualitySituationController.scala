@@ -12,8 +12,8 @@ import play.api.libs.json.Reads._
 import play.api.libs.json._
 
 class QualitySituationController @Inject() (
-    implicit QualityDao: QualityDao,
-    UserStationDao: UserStationDao,
+    implicit qualityDao: QualityDao,
+    userStationDao: UserStationDao,
     logUtil: LogUtil
 ) {
 
@@ -34,19 +34,18 @@ class QualitySituationController @Inject() (
                 // parameters instead.
                 val (ids, _, _) = qualitometerIds
 
-                val authorizedIds = CommonReadUtil.getAllowedQualitometerIds(user, ids, module, UserStationDao)
+                val authorizedIds = CommonReadUtil.getAllowedQualitometerIds(user, ids, module, userStationDao)
 
-                val operationsDates: Seq[(Double, DateTime)] = QualityDao.getSituation(authorizedIds)
+                val operationsDates: Seq[(Double, DateTime)] = qualityDao.getSituation(authorizedIds)
 
                 val groupedQualitos: Map[Double, Seq[(Double, DateTime)]] = operationsDates.groupBy(_._1)
 
                 val finalData = groupedQualitos.values.toSeq.map { couples =>
                     // Never empty, because groupBy only creates groups with at least one element.
                     val qualitoId: Double = couples.head._1
-                    val tmp: Seq[Int] = couples.map(_._2.getYear)
                     // One [year, count] pair per year: dates in 2019, 2019 and 2021 give [2019, 2]
                     // and [2021, 1], in no guaranteed order.
-                    val yearCount = tmp.groupBy(identity).toSeq.map { couple =>
+                    val yearCount = couples.map(_._2.getYear).groupBy(identity).toSeq.map { couple =>
                         Seq(couple._1, couple._2.length)
                     }
                     QualitometerSituation(qualitoId, yearCount)

@@ -13,9 +13,9 @@ import fr.aquasys.utils.CommonReadUtil._
   * Controller use by the rabbitMQ server to get a json response to a json request
   *
   * @param logUtil            handle log in the terminal
-  * @param QualityDao         instance of the bridge between the data and the web service
+  * @param qualityDao         instance of the bridge between the data and the web service
   */
-class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: QualityDao ){
+class SampleController @Inject()(implicit logUtil : LogUtil, qualityDao: QualityDao){
 
   /**
     * Get sampleId and station Id to get the right sample
@@ -37,7 +37,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
     *
     * @return a json of the sample and station link of the sample with them data
     */
-  def getSample(message: JsValue, headers :scala.collection.immutable.Map[java.lang.String, scala.Any], module: String, user: String): String = {
+  def getSample(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     // Both branches return a String, so a malformed request is answered with an error body rather
     // than an exception.
     message
@@ -54,7 +54,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
 
           // Only the first matching sample is returned and any others are dropped; no match gives
           // a plain {"error":404} object instead of a jsonError response.
-          QualityDao.getSamples(QualityFilter(Some(Seq(qualitoId)),
+          qualityDao.getSamples(QualityFilter(Some(Seq(qualitoId)),
             sampleIds = Some(Seq(sampleId)))).headOption match {
             case Some(sampleResult) => Json.toJson(sampleResult).toString()
             case None => Json.obj("error" -> 404).toString()
@@ -84,7 +84,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
     *
     * @return a json of the sample and station link of the sample with them data
     */
-  def getSampleByOperationId(message: JsValue, headers :scala.collection.immutable.Map[java.lang.String, scala.Any], module: String, user: String): String = {
+  def getSampleByOperationId(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message
       .validate[(Int, Int)](sampleReadsByOperation)
       .fold(
@@ -98,7 +98,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
           // The operation id is passed as the second positional argument of QualityFilter, while
           // getSample passes sampleIds by name, so reordering QualityFilter's fields changes what
           // this lookup filters on.
-          QualityDao.getSamples(QualityFilter(Some(Seq(qualitoId)),
+          qualityDao.getSamples(QualityFilter(Some(Seq(qualitoId)),
             Some(Seq(operationId)))).headOption match {
             case Some(sampleResult) => Json.toJson(sampleResult).toString()
             case None => Json.obj("error" -> 404).toString()
@@ -110,7 +110,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
   /**
     * Get all the samples of a station
     */
-  def getAllByStation(message: JsValue, headers :scala.collection.immutable.Map[java.lang.String, scala.Any], module: String, user: String): String = {
+  def getAllByStation(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     // Unlike the single-sample lookups, an empty result is not an error here and is serialized as
     // an empty JSON list.
     message
@@ -121,7 +121,7 @@ class SampleController @Inject()(implicit logUtil : LogUtil, QualityDao: Quality
         },
         stationId =>
           Json.toJson(
-            QualityDao.getSamples(QualityFilter(Some(Seq(stationId))))
+            qualityDao.getSamples(QualityFilter(Some(Seq(stationId))))
           ).toString()
       )
   }
