@@ -3,7 +3,9 @@ package controllers
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.rabbitmq.api.Producer
 import fr.aquasys.rabbitmq.util.ErrorUtil.jsonError
+import fr.aquasys.daeau.quality.domain.input.SearchIndicesInput
 import fr.aquasys.daeau.quality.domain.input.SearchIndicesInput._
+import fr.aquasys.daeau.quality.model.Indice
 import fr.aquasys.daeau.quality.model.Indice._
 import fr.aquasys.daeau.quality.chronicAnalysis.QualityFilter._
 import fr.aquasys.daeau.quality.itf.{IndicesDao, QualitometerDao}
@@ -19,7 +21,7 @@ class IndicesController @Inject()(implicit qualityDao: QualityDao,
                                   indicesDao: IndicesDao) extends Producer {
 
   def qualityIndicesResearch(message: JsValue, headers: Map[String,Any], module: String, user: String): String = {
-    message.validate[fr.aquasys.daeau.quality.domain.input.SearchIndicesInput].fold(
+    message.validate[SearchIndicesInput].fold(
       error => {
         logUtil.error("Error validate Json to get search parameters :\n"+JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()},
@@ -48,7 +50,7 @@ class IndicesController @Inject()(implicit qualityDao: QualityDao,
   }
 
   def updateIndices(message: JsValue, headers: Map[String,Any], module: String, user: String): String = {
-    message.validate[(fr.aquasys.daeau.quality.model.Indice, String)](indicesReads).fold(
+    message.validate[(Indice, String)](indicesReads).fold(
       error => {
         logUtil.error("Error validate Json to get indices :\n"+JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()},
@@ -59,7 +61,7 @@ class IndicesController @Inject()(implicit qualityDao: QualityDao,
   }
 
   def createIndices(message: JsValue, headers: Map[String,Any], module: String, user: String): String = {
-    message.validate[(fr.aquasys.daeau.quality.model.Indice, String)](indicesReads).fold(
+    message.validate[(Indice, String)](indicesReads).fold(
       error => {
         logUtil.error("Error validate Json to get indices :\n"+JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()},
@@ -71,7 +73,7 @@ class IndicesController @Inject()(implicit qualityDao: QualityDao,
   }
 
   def deleteIndices(message: JsValue, headers: Map[String,Any], module: String, user: String): String = {
-    message.validate[(fr.aquasys.daeau.quality.model.Indice, String)](indicesReads).fold(
+    message.validate[(Indice, String)](indicesReads).fold(
       error => {
         logUtil.error("Error validate Json to get indices :\n"+JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()},

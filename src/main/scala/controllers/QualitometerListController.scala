@@ -25,7 +25,7 @@ class QualitometerListController @Inject()(implicit logUtil: LogUtil, qualitomet
   def getQualitometerByJob(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     // An invalid job filter answers {"error":400} instead of throwing, matching the other
     // handlers.
-    message.validate[(QualitometerListJobFilter)].fold(
+    message.validate[QualitometerListJobFilter].fold(
       error => {
         logUtil.error("Error validate Json to get qualitometer by job :\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()

@@ -9,7 +9,7 @@ import fr.aquasys.daeau.quality.itf.TaxonsDao
 import fr.aquasys.rabbitmq.api.Producer
 import fr.aquasys.rabbitmq.util.{ErrorUtil, LogUtil}
 import fr.aquasys.utils.StringUtil
-import play.api.libs.json.{JsValue, Json}
+import play.api.libs.json.{JsError, JsValue, Json}
 
 @Singleton
 class TaxonsController @Inject()(implicit qualityDao: QualityDao,
@@ -19,7 +19,7 @@ class TaxonsController @Inject()(implicit qualityDao: QualityDao,
   def qualityTaxonsResearch(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate[SearchTaxonsInput].fold(
       error => {
-        logUtil.error("Error validate Json to get search parameters :\n" + play.api.libs.json.JsError.toJson(error).toString())
+        logUtil.error("Error validate Json to get search parameters :\n" + JsError.toJson(error).toString())
         // Invalid input returns an error object instead of throwing, so the caller always gets a
         // JSON string.
         Json.obj("error" -> 400).toString()

@@ -8,7 +8,6 @@ class CalcoCarboniqueHelper {
     var TAC = pTAC // titre alcalimétrique complet
     var Ca = pCa // concentration en calcium
     var RS = pRS // résidu sec
-    var nature = "0"
     var T2 = 0.0
     var T3 = 0.0
     var pHs = 0.0

@@ -40,13 +40,13 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
             val operations = this.qualityDao.getOperations(filterOperation)
             // This yields at most one new analysis per calculated parameter and operation.
             // Station, operation and sample come from the first input analysis.
-            var newAnalysis = calculateParameters.flatMap(param => {
+            val newAnalysis = calculateParameters.flatMap(param => {
               operations.flatMap(ope => {
                 val filterAnalysis = QualityFilter(qualitometer = Some(Seq(idStation)), operation = Some(Seq(ope.id.toInt)), parameter = Some(param._2))
                 val analysis = this.qualityDao.getAnalysis(filterAnalysis)
                 // An analysis with no qualification is kept as "1"; only qualification codes "2"
                 // and "3" are left out of every calculation.
-                var filteredAnalysis = analysis.filter(a => !excludeQualification.contains(a.qualification.getOrElse("1")))
+                val filteredAnalysis = analysis.filter(a => !excludeQualification.contains(a.qualification.getOrElse("1")))
                 getNewAnalyse(param._1, filteredAnalysis)
               })}
             ).toSeq
@@ -163,7 +163,7 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
       && !tac.isNaN
       && !calcium.isNaN
       && !residuSec.isNaN) {
-      val result = new CalcoCarboniqueHelper().calculate(temperature, ph, tac, calcium, residuSec)
+      val result = calcoCarboniqueHelper.calculate(temperature, ph, tac, calcium, residuSec)
       // The helper result is mapped to a class from 0 to 4, e.g. -0.25 gives 1 and exactly 0.2
       // gives 2.
       if (result < -0.3) {
@@ -186,11 +186,10 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
     // Results are rounded to at most four decimals, and the locale's decimal comma is turned back
     // into a dot before parsing, e.g. 1.23456 + 2 gives "3,2346" and then 3.2346. A missing result
     // adds 0.
-    val result = formatter.format(analysis.map(analysis => analysis.result match {
+    formatter.format(analysis.map(analysis => analysis.result match {
       case Some(result) => getValue(analysis, result)
       case None => 0
     }).sum).replace(",",".").toDouble
-    result
   }
 
   def getValue(analysis: QualityAnalysis, result: Double): Double = {
@@ -217,8 +216,8 @@ class CalculateParameterController @Inject()(implicit qualitometerDao: Qualitome
   def integrationOrUpdateAnalysis(analysis: Seq[QualityAnalysis], user: String): (Int, Int) = {
     analysis.foldLeft((0,0))((result, analyse) => {
       val filters = QualityFilter(qualitometer = Some(Seq(analyse.qualitometer.toInt)), operation = Some(Seq(analyse.operation.toInt)), parameter = analyse.parameter.map(p => Seq(p)))
-      val analys = this.qualityDao.getAnalysis(filters)
-      analys.length match {
+      val existingAnalysis = this.qualityDao.getAnalysis(filters)
+      existingAnalysis.length match {
         case x if x > 0 => (result._1 + 1, result._2)
         case _ => this.qualityDao.createAnalysis(analyse, user)
           (result._1, result._2 + 1)

@@ -6,7 +6,7 @@ import fr.aquasys.daeau.quality.itf.{HydrobioDao, QualitometerDao}
 import fr.aquasys.daeau.quality.model.QualitometerOperationList
 import fr.aquasys.daeau.referentials.taxon.itf.TaxonDao
 import fr.aquasys.rabbitmq.util.LogUtil
-import play.api.libs.json.{JsPath, JsValue, Json, Reads}
+import play.api.libs.json.{JsError, JsPath, JsValue, Json, Reads}
 import play.api.libs.functional.syntax._
 
 class CalculateTaxonController @Inject()(implicit qualitometerDao: QualitometerDao, hydrobioDao: HydrobioDao, taxonDao: TaxonDao,
@@ -24,7 +24,7 @@ class CalculateTaxonController @Inject()(implicit qualitometerDao: QualitometerD
     message.validate(operationsRead).fold(
       error => {
         logUtil.error("Error validate Json to calculate taxons for station operations :\n"
-          + play.api.libs.json.JsError.toJson(error).toString())
+          + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       result => {

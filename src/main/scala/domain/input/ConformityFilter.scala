@@ -5,7 +5,7 @@ import ai.x.play.json.Jsonx
 import fr.aquasys.utils.DateTimeFormatUtil._
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
-import play.api.libs.json.{Format, Reads}
+import play.api.libs.json.{Format, JsPath, Reads}
 
 case class ConformityFilter(jobId: Option[Long] = None,
                             startDate: Option[DateTime] = None, endDate: Option[DateTime] = None,
@@ -25,6 +25,6 @@ object ConformityFilter {
    * missing or mistyped key fails the whole read.
    */
   val operationsRead: Reads[(String, ConformityFilter)] = (
-    ((play.api.libs.json.JsPath \ "user").read[String]) and ((play.api.libs.json.JsPath \ "filter").read[ConformityFilter])
+    (JsPath \ "user").read[String] and (JsPath \ "filter").read[ConformityFilter]
     ).tupled
 }

@@ -5,7 +5,7 @@ import model.{Analysis, Sample}
 import org.joda.time.DateTime
 import play.api.libs.json.{Json, OWrites}
 
-case class ControlManagement(val code: String, val message: String)
+case class ControlManagement(code: String, message: String)
 
 object ControlManagement {
   implicit def writes: OWrites[ControlManagement] = Json.writes[ControlManagement]
@@ -16,7 +16,7 @@ object ControlManagement {
     // empty array throws. For example, thresholds (None, 2.0, 5.0, None) give min 2.0.
     val thresholds: Array[Double] = Array(analysisThresholdInput.threshold1, analysisThresholdInput.threshold2, analysisThresholdInput.threshold3, analysisThresholdInput.threshold4).flatten
     val min = thresholds.min
-    (analysis.parameter.flatMap(parameter => analysis.measure.map(result => (parameter, result)))) match {
+    analysis.parameter.flatMap(parameter => analysis.measure.map(result => (parameter, result))) match {
       case Some(values) =>
         // parameterCode.get throws if the input has no parameter code. The measure must be
         // strictly below the smallest threshold, so a measure equal to it raises no error.
@@ -41,7 +41,7 @@ object ControlManagement {
     // is defined.
     val thresholds: Array[Double] = Array(analysisThresholdInput.threshold1, analysisThresholdInput.threshold2, analysisThresholdInput.threshold3, analysisThresholdInput.threshold4).flatten
     val max = thresholds.max
-    (analysis.parameter.flatMap(parameter => analysis.measure.map(result => (parameter, result)))) match {
+    analysis.parameter.flatMap(parameter => analysis.measure.map(result => (parameter, result))) match {
       case Some(values) =>
         // parameterCode.get throws if it is undefined. The comparison is strict, so a measure
         // equal to the largest threshold passes.
@@ -103,7 +103,7 @@ object ControlManagement {
   // Vérification Analyse avec code remarque égal à non fait (0), incomptable (5) ou non individualisable (6)
   // et resultat d'analyse renseigné
   def ERR_AQ_7(analysis: Analysis): Option[ControlManagement] = {
-    (analysis.measure) match {
+    analysis.measure match {
       case Some(value) => {
         analysis.remarkCode match {
           // Only None counts as absent here. Some("") is not matched and yields no error, unlike
@@ -120,7 +120,7 @@ object ControlManagement {
 
   // Vérification Analyse sans résultat et avec code remarque différent de non fait (0), incomptable (5) ou non individualisable (6)
   def ERR_AQ_8(analysis: Analysis): Option[ControlManagement] = {
-    (analysis.measure) match {
+    analysis.measure match {
       case Some(value) => None
       case None => {
         analysis.remarkCode match {
